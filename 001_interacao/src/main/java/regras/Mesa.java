@@ -111,6 +111,8 @@ public class Mesa {
 	public void iniciar() {
 		this.setIsFichaExtraDesvirada(false);
 		this.setIsPartidaEmAndamento(true);
+		this.setIniciouLocal(false);
+		this.setReiniciouLocal(false);
 
 		this.jogadorLocal.iniciar();
 		this.jogadorRemoto.iniciar();

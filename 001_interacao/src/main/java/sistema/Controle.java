@@ -125,7 +125,8 @@ public class Controle {
 	public void embaralhar(int sementeAleatorio, boolean isRemoto) {
 		this.mesa.embaralhar(sementeAleatorio);
 
-		if (isRemoto)
+		// The current player flips first, whichever side sent the seed.
+		if (this.mesa.getJogadorAtual() != this.mesa.getJogadorLocal())
 			this.visualizacao.construirTelaAguardando();
 		else
 			this.visualizacao.construirTelaDesvirando();
@@ -181,6 +182,9 @@ public class Controle {
 		// The end check runs after every pass, whether or not it succeeded.
 		boolean fimPartida = this.mesa.verificarFim();
 		if (fimPartida) {
+			// Ended before the result is shown, so an opponent's finalizar arriving meanwhile
+			// adds no "Você venceu".
+			this.mesa.finalizar();
 			if (this.mesa.isLocalVencedor())
 				visualizacao.mostrarMensagem("Voce venceu");
 			else if (this.mesa.isRemotoVencedor())
@@ -188,7 +192,6 @@ public class Controle {
 			else
 				visualizacao.mostrarMensagem("Voce empatou");
 
-			this.mesa.finalizar();
 			boolean finalizado = this.servico.finalizar();
 			if (finalizado)
 				visualizacao.construirTelaConectado();

@@ -88,22 +88,25 @@ public class Visualizacao extends JFrame implements Serializable {
 	}
 
 	private void acaoIniciar() {
-		// Marks this side as the starter only when the request went through. executarIniciar uses
-		// the flag to decide who plays first and who shuffles.
+		// Marks this side as the starter before the request goes out, since the server's answer
+		// may arrive first, and clears it when the request fails. executarIniciar uses the flag to
+		// decide who plays first and who shuffles.
+		this.controle.setIniciouLocal(true);
 		boolean iniciou = this.controle.iniciar();
-		if (iniciou)
-			this.controle.setIniciouLocal(true);
-		else
+		if (!iniciou) {
+			this.controle.setIniciouLocal(false);
 			mostrarMensagem("Erro de início");
+		}
 	}
 
 	private void acaoReiniciar() {
-		boolean iniciou = this.controle.reiniciar();
 		// reiniciouLocal makes executarIniciar treat this side as the loser of the running match.
-		if (iniciou)
-			this.controle.setReiniciouLocal(true);
-		else
+		this.controle.setReiniciouLocal(true);
+		boolean iniciou = this.controle.reiniciar();
+		if (!iniciou) {
+			this.controle.setReiniciouLocal(false);
 			mostrarMensagem("Erro de reinício");
+		}
 	}
 
 	private void acaoAbandonar() {
