@@ -132,16 +132,16 @@ public class Mesa {
 		// which is true.
 		this.fichas.add(new FichaAmarela("2\né fator de\n___",                           n -> n == 0 || n % 2 == 0));
 		this.fichas.add(new FichaAmarela("15\né fator de\n___",                          n -> n == 0 || n % 15 == 0));
-		this.fichas.add(new FichaAmarela("___\né fator de\n6",                          n -> n == 0 || 6 % n == 0));
-		this.fichas.add(new FichaAmarela("___\né fator de\n27",                         n -> n == 0 || 27 % n == 0));
-		this.fichas.add(new FichaAmarela("___\né multiplo de\n0",                       n -> true));
-		this.fichas.add(new FichaAmarela("___\né multiplo de\n10",                      n -> n != 0 && n % 10 == 0));
+		this.fichas.add(new FichaAmarela("___\né fator de\n6",                          n -> n != 0 && 6 % n == 0));
+		this.fichas.add(new FichaAmarela("___\né fator de\n27",                         n -> n != 0 && 27 % n == 0));
+		this.fichas.add(new FichaAmarela("___\né multiplo de\n0",                       n -> n == 0));
+		this.fichas.add(new FichaAmarela("___\né multiplo de\n10",                      n -> n == 0 || n % 10 == 0));
 		this.fichas.add(new FichaAmarela("___\né divisor de\n1",                        n -> n != 0 && 1 % n == 0));
 		this.fichas.add(new FichaAmarela("___\né divisor de\n20",                       n -> n != 0 && 20 % n == 0));
 		this.fichas.add(new FichaAmarela("___\né divisível por\n9",                     n -> n == 0 || n % 9 == 0));
 		this.fichas.add(new FichaAmarela("___\né divisível por\n4",                     n -> n == 0 || n % 4 == 0));
 		this.fichas.add(new FichaAmarela("3\ndivide\n___",                              n -> n == 0 || n % 3 == 0));
-		this.fichas.add(new FichaAmarela("5\ndivide\n___",                              n -> n != 0 && n % 5 == 0));
+		this.fichas.add(new FichaAmarela("5\ndivide\n___",                              n -> n == 0 || n % 5 == 0));
 		this.fichas.add(new FichaAmarela("___\ndivide\n10",                             n -> n != 0 && 10 % n == 0));
 		this.fichas.add(new FichaAmarela("___\ndivide\n18",                             n -> n != 0 && 18 % n == 0));
 		this.fichas.add(new FichaAmarela("16\nnão divide\n___",                         n -> n != 0 && n % 16 != 0));

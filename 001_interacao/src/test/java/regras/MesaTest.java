@@ -45,6 +45,19 @@ public class MesaTest {
 	}
 
 	@Test
+	public void zeroEMultiploDeTodosEFatorDeNenhum() {
+		Ficha zero = this.fichas.get(posicao("0"));
+		assertFalse(this.fichas.get(posicao("___\né fator de\n6")).evaluate(zero));
+		assertFalse(this.fichas.get(posicao("___\né fator de\n27")).evaluate(zero));
+		assertTrue(this.fichas.get(posicao("___\né multiplo de\n10")).evaluate(zero));
+		assertTrue(this.fichas.get(posicao("5\ndivide\n___")).evaluate(zero));
+
+		Ficha multiploDeZero = this.fichas.get(posicao("___\né multiplo de\n0"));
+		assertTrue(multiploDeZero.evaluate(zero));
+		assertFalse(multiploDeZero.evaluate(this.fichas.get(posicao("5"))));
+	}
+
+	@Test
 	public void passarRemoveUmaAmarelaComDuasVermelhas() {
 		int[] selecao = { posicao("2\né fator de\n___"), posicao("4"), posicao("6") };
 		for (int posicao : selecao) {
