@@ -298,10 +298,9 @@ public class Visualizacao extends JFrame implements Serializable {
 	}
 
 	private void desenharFichas(Function<Integer, Interacao> acao) {
-		// The loop bounds are the literals 7 and 5, matching QUANTIDADE_PECAS_X and
-		// QUANTIDADE_PECAS_Y, so getFichas must hold at least 35 tiles.
-		for (int i = 0; i < 7; i++)
-			for (int j = 0; j < 5; j++) {
+		// getFichas must hold at least QUANTIDADE_PECAS_X * QUANTIDADE_PECAS_Y = 35 tiles.
+		for (int i = 0; i < QUANTIDADE_PECAS_X; i++)
+			for (int j = 0; j < QUANTIDADE_PECAS_Y; j++) {
 
 				// lambda deve ter um parâmetro final
 				int iFicha = i;
