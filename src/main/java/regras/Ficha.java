@@ -39,8 +39,8 @@ public class Ficha {
 		this.evaluation = evaluation;
 	}
 
-	public void setIsDesvirada(boolean IsDesvirada) {
-		this.isDesvirada = IsDesvirada;
+	public void setIsDesvirada(boolean isDesvirada) {
+		this.isDesvirada = isDesvirada;
 	}
 
 	public boolean getIsDesvirada() {
