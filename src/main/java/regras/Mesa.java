@@ -182,14 +182,10 @@ public class Mesa {
 	 * IndexOutOfBoundsException for a bad position.
 	 */
 	public boolean desvirar(int posicao) {
-		boolean isFichaDesvirada = this.fichas.get(posicao).getIsDesvirada();
-
-		if (!isFichaDesvirada) {
+		if (!this.fichas.get(posicao).getIsDesvirada()) {
 			this.fichas.get(posicao).setIsDesvirada(true);
 
-			boolean isFichaExtraDesvirada = this.getIsFichaExtraDesvirada();
-
-			if (!isFichaExtraDesvirada)
+			if (!this.getIsFichaExtraDesvirada())
 				this.setIsFichaExtraDesvirada(true);
 			else
 				this.setIsFichaDesvirada(true);
@@ -204,9 +200,7 @@ public class Mesa {
 	 * Only face-up fichas can be selected; selecting one twice has no further effect.
 	 */
 	public boolean selecionar(int posicao) {
-		boolean isDesvirada = this.fichas.get(posicao).getIsDesvirada();
-
-		if (isDesvirada) {
+		if (this.fichas.get(posicao).getIsDesvirada()) {
 			this.fichas.get(posicao).setIsSelecionada(true);
 			return true;
 		}

@@ -112,8 +112,7 @@ public class Controle {
 		// nothing. Remote interactions never show the error.
 		boolean enviou = this.servico.enviar(interacao);
 		if (!enviou) {
-			boolean isRemoto = interacao.getIsRemoto();
-			if (!isRemoto)
+			if (!interacao.getIsRemoto())
 				visualizacao.mostrarMensagem("Falha de envio");
 		}
 	}

@@ -12,7 +12,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.function.Function;
 
 import javax.swing.BorderFactory;
@@ -337,8 +336,7 @@ public class Visualizacao extends JFrame implements Serializable {
 				panel.addMouseListener(mouseListener);
 
 				int posicao = j * QUANTIDADE_PECAS_X + i;
-				ArrayList<Ficha> fichas = controle.getFichas();
-				Ficha ficha = fichas.get(posicao);
+				Ficha ficha = controle.getFichas().get(posicao);
 				if (!ficha.getIsDesvirada()) {
 					panel.setBackground(Color.white);
 				} else {
